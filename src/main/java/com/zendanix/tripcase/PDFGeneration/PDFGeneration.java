@@ -65,8 +65,8 @@ public class PDFGeneration extends CordovaPlugin {
     int titleHeight = 0;
     int notesHeight = 0;
     /**
-     * This is evaluated once per instance, while titleHeight and notesHeight are still 0: 792 - 0
-     * - 0 - 2*50 = 692. Later text heights do not change it.
+     * What the page leaves for the image below the title and notes: 792 - 2*50 = 692 with no text.
+     * insertImageOnCanvas works it out again once each page's text heights are known.
      */
     int availableHeightForImage =(PDF_LETTER_HEIGHT - titleHeight - notesHeight - BORDER_PADDING * 2);
 
@@ -213,6 +213,7 @@ public class PDFGeneration extends CordovaPlugin {
      * @param canvas Canvas to insert the image into
      */
     protected void insertImageOnCanvas(Canvas canvas) {
+        availableHeightForImage = PDF_LETTER_HEIGHT - titleHeight - notesHeight - BORDER_PADDING * 2;
         Bitmap image = this.getImageForReceiptObject();
 
         // Landscape images are turned 90 degrees so the long side runs down the page. Portrait

@@ -1,11 +1,17 @@
 package com.zendanix.tripcase.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginManager;
 import org.apache.cordova.PluginResult;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -17,8 +23,15 @@ public final class RunningApp {
     private RunningApp() {}
 
     public static PluginManager launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        CordovaWebView appView = ReflectionHelpers.getField(controller.get(), "appView");
+        // Robolectric's WebView loads no page: it reports the launch page loaded, as a device's
+        // would, which lets Cordova take its splash screen down.
+        WebView webView = (WebView) appView.getView();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, appView.getUrl(), null);
+        client.onPageFinished(webView, appView.getUrl());
+        controller.start().postCreate(null).resume().visible();
         return appView.getPluginManager();
     }
 
