@@ -79,11 +79,13 @@ public class FileTransferTest {
         service.storage.put("7/1", new byte[] {1, 2, 3});
         service.storage.put("7/2", new byte[] {4, 5});
 
-        transfer("download", "S3DownloadReceipts", meta("a.jpg", 1), meta("b.jpg", 2));
+        transfer("download", "S3DownloadReceipts", meta("a.jpg", 1), meta("b.jpg", 2), meta("unstored.jpg", 3));
 
-        await(() -> rows() == 0);
+        await(() -> new File(receipts, "a.jpg").exists() && new File(receipts, "b.jpg").exists() && rows() == 1);
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(receipts, "a.jpg").toPath()));
         assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(new File(receipts, "b.jpg").toPath()));
+        // Storage has no image for it: nothing is put in place, and its row stays for a later try.
+        assertFalse(new File(receipts, "unstored.jpg").exists());
     }
 
     @Test
