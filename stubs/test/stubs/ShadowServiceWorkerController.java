@@ -1,7 +1,7 @@
 /*
  * Stand-in for the WebView's service worker controller, a part of the host that Robolectric lacks
  * (it has no WebView provider): a Robolectric shadow, listed in robolectric.properties, whose
- * getInstance answers a plain controller that keeps the client it is handed.
+ * getInstance answers a plain controller, with no service workers to hand to a client.
  */
 package stubs;
 
@@ -16,8 +16,6 @@ import org.robolectric.annotation.Implements;
 public class ShadowServiceWorkerController {
 
     private static final ServiceWorkerController CONTROLLER = new ServiceWorkerController() {
-        private ServiceWorkerClient client;
-
         @Override
         public ServiceWorkerWebSettings getServiceWorkerWebSettings() {
             return null;
@@ -25,7 +23,6 @@ public class ShadowServiceWorkerController {
 
         @Override
         public void setServiceWorkerClient(ServiceWorkerClient client) {
-            this.client = client;
         }
     };
 
