@@ -41,6 +41,7 @@ public class FileTransferTest {
     private String apiUrl;
     private CordovaPlugin plugin;
     private File receipts;
+    private FileDBHelper database;
 
     @Before
     public void start() throws Exception {
@@ -49,10 +50,12 @@ public class FileTransferTest {
         plugin = RunningApp.plugin("FileTransfer");
         receipts = new File(context.getFilesDir(), "files" + FOLDER);
         receipts.mkdirs();
+        database = new FileDBHelper(context);
     }
 
     @After
     public void stop() {
+        database.close();
         service.stop();
     }
 
@@ -156,7 +159,7 @@ public class FileTransferTest {
     }
 
     private long rows() {
-        return DatabaseUtils.queryNumEntries(new FileDBHelper(context).getReadableDatabase(), "file_entry");
+        return DatabaseUtils.queryNumEntries(database.getReadableDatabase(), "file_entry");
     }
 
     /** Lets the main looper deliver the API's answers and the transfers' reports, for 10 s at most. */
