@@ -5,7 +5,7 @@
  *   object whose "url" is where that receipt's image is uploaded to (PUT) or downloaded from
  *   (GET); a request with no Cookie header is refused;
  * - the storage those URLs point at, /storage/<trip>/<id>: PUT stores the body, GET returns it,
- *   404 when there is none.
+ *   404 when there is none; 503 to as many requests as outage holds, as when storage is down.
  * Run: java stubs/test/stubs/ReceiptService.java <port>
  */
 package stubs;
@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,6 +32,8 @@ public class ReceiptService {
 
     /** The stored images, by "<trip>/<id>". */
     public final Map<String, byte[]> storage = new ConcurrentHashMap<>();
+    /** How many more storage requests are answered 503. */
+    public final AtomicInteger outage = new AtomicInteger();
     private final HttpServer server;
 
     /** Starts listening on the port; 0 takes a free one. */
@@ -68,7 +71,9 @@ public class ReceiptService {
 
     private void storage(HttpExchange exchange) throws IOException {
         String key = exchange.getRequestURI().getPath().substring(STORAGE.length());
-        if (exchange.getRequestMethod().equals("PUT")) {
+        if (outage.getAndUpdate(left -> Math.max(0, left - 1)) > 0) {
+            send(exchange, 503, new byte[0]);
+        } else if (exchange.getRequestMethod().equals("PUT")) {
             storage.put(key, exchange.getRequestBody().readAllBytes());
             send(exchange, 200, new byte[0]);
         } else if (exchange.getRequestMethod().equals("GET")) {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Cordova plugin that records each receipt transfer in the file_entry table and deletes the row
- * once a background S3 task reports back through mHandler.
+ * once a background S3 task reports success back through mHandler.
  */
 public class FileTransfer extends CordovaPlugin {
 
@@ -58,8 +58,11 @@ public class FileTransfer extends CordovaPlugin {
         // Prepare handler
         mHandler = new Handler() {
             // Background transfer tasks post here; obj is the local file path and arg1 is the HTTP
-            // response code.
+            // response code. Only a 2xx code deletes the row, so a failed transfer stays queued.
             public void handleMessage(Message msg) {
+                if ( msg.arg1 < 200 || msg.arg1 > 299 ) {
+                    return;
+                }
                 if ( msg.what == MESSAGE_UPLOAD_STATUS ) {
                     s3FileUploadCompleted(msg.obj.toString());
                 }
@@ -95,6 +98,8 @@ public class FileTransfer extends CordovaPlugin {
 		}
 		catch (Exception e) {
 			Log.w(TAG, "General exception caught: " + e.getMessage());
+			callbackContext.error(e.getMessage());
+			return true;
 		}
 
         return false;
@@ -195,8 +200,8 @@ public class FileTransfer extends CordovaPlugin {
     }
 
     /**
-     * Retries every pending upload row. Rows are removed only when a completion message arrives,
-     * so failed uploads stay queued for the next call.
+     * Retries every pending upload row. Rows are removed only when a success status arrives, so
+     * failed uploads stay queued for the next call.
      */
     public void onQueuedUploadAction(JSONObject options) throws JSONException {
 

@@ -116,7 +116,8 @@ public class PDFGeneration extends CordovaPlugin {
         pdfFile = new File(fileLocation, generatedPdfFileName);
 
         // The authority must match the FileProvider declared as packageName + ".provider". The URI
-        // is built even when the receipt list is empty and no file gets written.
+        // is built even when the receipt list is empty and no file gets written; sendEmail then
+        // attaches nothing.
         contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", pdfFile);
 
 
@@ -159,11 +160,11 @@ public class PDFGeneration extends CordovaPlugin {
     protected void getReceiptData(JSONObject receiptObj) {
         try {
             receiptName = receiptObj.getString("image_filename");
-            receiptTitle = receiptObj.getString("title");
-            // Android's org.json getString returns JSON null as the text "null". Mapping it back
-            // to null skips that text block.
+            receiptTitle = receiptObj.optString("title");
+            // Android's org.json optString returns JSON null as the text "null", and "" for a
+            // missing key. Mapping "null" back to null skips that text block.
             receiptTitle = (receiptTitle.equals("null")) ? null : receiptTitle;
-            receiptNotes = receiptObj.getString("note");
+            receiptNotes = receiptObj.optString("note");
             receiptNotes = (receiptNotes.equals("null")) ? null : receiptNotes;
 
         } catch (JSONException e) {
@@ -257,7 +258,7 @@ public class PDFGeneration extends CordovaPlugin {
     protected Bitmap getImageForReceiptObject() {
         Boolean file_exists = this.fileExistsInLocalStorage(receiptName);
         Context context = cordova.getActivity().getApplicationContext();
-        Bitmap image;
+        Bitmap image = null;
         if (file_exists) {
             String imgPath = getApplicationDocumentsDirectory() + receiptFolder + receiptName;
             File imgFile = new File(imgPath);
@@ -265,7 +266,9 @@ public class PDFGeneration extends CordovaPlugin {
 
             image = this.decodeFile(imagePath);
 
-        } else {
+        }
+        // A missing image, or one that can't be decoded, gets the placeholder.
+        if (image == null) {
 
             image = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.no_image_borderless);
@@ -426,7 +429,7 @@ public class PDFGeneration extends CordovaPlugin {
         email.putExtra(Intent.EXTRA_TEXT, emailBody);
         // The grant lets the receiving app open the FileProvider URI attached below.
         email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        email.putExtra(Intent.EXTRA_STREAM, contentUri);
+        if (receiptListArray.length() > 0) email.putExtra(Intent.EXTRA_STREAM, contentUri);
 
         try {
             // NEW_TASK is required because the activity is started from the application context

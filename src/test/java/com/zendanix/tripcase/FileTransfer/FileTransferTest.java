@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.DatabaseUtils;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.ReceiptService;
@@ -82,13 +84,15 @@ public class FileTransferTest {
         service.storage.put("7/1", new byte[] {1, 2, 3});
         service.storage.put("7/2", new byte[] {4, 5});
 
-        transfer("download", "S3DownloadReceipts", meta("a.jpg", 1), meta("b.jpg", 2), meta("unstored.jpg", 3));
+        transfer("download", "S3DownloadReceipts", meta("a_1.jpg", 1), meta("b.jpg", 2), meta("a21.jpg", 3));
 
-        await(() -> new File(receipts, "a.jpg").exists() && new File(receipts, "b.jpg").exists() && rows() == 1);
-        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(receipts, "a.jpg").toPath()));
+        // Storage has no image for a21.jpg: nothing is put in place, and its row stays for a later
+        // try, though a_1.jpg's name would match it as a pattern.
+        await(() -> new File(receipts, "a_1.jpg").exists() && new File(receipts, "b.jpg").exists()
+                && rows() == 1 && rows("a21.jpg") == 1);
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(receipts, "a_1.jpg").toPath()));
         assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(new File(receipts, "b.jpg").toPath()));
-        // Storage has no image for it: nothing is put in place, and its row stays for a later try.
-        assertFalse(new File(receipts, "unstored.jpg").exists());
+        assertFalse(new File(receipts, "a21.jpg").exists());
     }
 
     @Test
@@ -117,7 +121,14 @@ public class FileTransferTest {
         assertEquals(2, rows());
         assertTrue(service.storage.isEmpty());
 
+        // Storage is down: both uploads fail, and their rows stay once the uploads have reported.
         logIn();
+        service.outage.set(2);
+        queuedUpload();
+        await(() -> service.outage.get() == 0 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows());
+
         queuedUpload();
 
         await(() -> service.storage.size() == 2 && rows() == 0);
@@ -160,6 +171,10 @@ public class FileTransferTest {
 
     private long rows() {
         return DatabaseUtils.queryNumEntries(database.getReadableDatabase(), "file_entry");
+    }
+
+    private long rows(String fileName) {
+        return DatabaseUtils.queryNumEntries(database.getReadableDatabase(), "file_entry", "file_name = ?", new String[] {fileName});
     }
 
     /** Lets the main looper deliver the API's answers and the transfers' reports, for 10 s at most. */

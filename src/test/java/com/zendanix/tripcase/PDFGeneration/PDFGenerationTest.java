@@ -2,7 +2,6 @@ package com.zendanix.tripcase.PDFGeneration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -37,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,20 +64,24 @@ public class PDFGenerationTest {
         try (FileOutputStream out = new FileOutputStream(new File(images, "taxi.png"))) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        Files.write(new File(images, "torn.png").toPath(), new byte[] {1, 2, 3});
         JSONArray receipts = new JSONArray()
                 .put(new JSONObject().put("image_filename", "taxi.png").put("title", "Taxi").put("note", "Airport to hotel"))
-                .put(new JSONObject().put("image_filename", "lost.png").put("title", JSONObject.NULL).put("note", JSONObject.NULL));
+                .put(new JSONObject().put("image_filename", "lost.png").put("title", JSONObject.NULL).put("note", JSONObject.NULL))
+                .put(new JSONObject().put("image_filename", "torn.png").put("title", "Hotel").put("note", ""));
 
         assertEquals(PluginResult.Status.OK.ordinal(), generate(receipts).getStatus());
 
         try (PDDocument document = Loader.loadPDF(pdf)) {
-            assertEquals(2, document.getNumberOfPages());
+            assertEquals(3, document.getNumberOfPages());
             PDFRenderer pages = new PDFRenderer(document);
             // Each image fills the page below its text and keeps off the 50 pt border.
             BufferedImage taxi = pages.renderImage(0);
             assertEquals(Color.BLUE, taxi.getRGB(306, 400));
             assertEquals(Color.WHITE, taxi.getRGB(306, 770));
+            // A missing image and one that can't be read get the placeholder.
             assertEquals(0xFFB0B0B0, pages.renderImage(1).getRGB(306, 400));
+            assertEquals(0xFFB0B0B0, pages.renderImage(2).getRGB(306, 400));
         }
         Intent email = sentEmail();
         assertArrayEquals(new String[] {"me@example.com"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -88,10 +92,12 @@ public class PDFGenerationTest {
     }
 
     @Test
-    public void emptyReceiptListWritesNoFileButStillSends() throws Exception {
+    public void emptyReceiptListSendsWithoutTheEarlierPdf() throws Exception {
+        generate(new JSONArray().put(new JSONObject().put("image_filename", "lost.png").put("title", "Taxi").put("note", "")));
+        assertNotNull(sentEmail().getParcelableExtra(Intent.EXTRA_STREAM));
+
         assertEquals(PluginResult.Status.OK.ordinal(), generate(new JSONArray()).getStatus());
-        assertFalse(pdf.exists());
-        assertNotNull(sentEmail());
+        assertNull(sentEmail().getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -13,7 +13,7 @@ import java.net.URL;
 
 /**
  * Fetches the URL passed to execute into mFilePath on a background thread. It then posts
- * MESSAGE_DOWNLOAD_STATUS with the response code in arg1 and the path in obj.
+ * MESSAGE_DOWNLOAD_STATUS with the response code in arg1, 0 when it failed, and the path in obj.
  */
 public class ReceiptDownloader extends AsyncTask<String, Integer, Long> {
 
@@ -36,10 +36,10 @@ public class ReceiptDownloader extends AsyncTask<String, Integer, Long> {
 
 		try {
 			responseCode = downloadObject(urls[0]);
-			mHandler.sendMessage(mHandler.obtainMessage(FileTransfer.MESSAGE_DOWNLOAD_STATUS, responseCode, 0, this.getmFilePath()));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		mHandler.sendMessage(mHandler.obtainMessage(FileTransfer.MESSAGE_DOWNLOAD_STATUS, responseCode, 0, this.getmFilePath()));
 
 		return null;
 	}

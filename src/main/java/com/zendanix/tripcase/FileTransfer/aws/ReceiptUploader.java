@@ -13,7 +13,7 @@ import java.net.URL;
 
 /**
  * Sends the file at the stored path with PUT to the URL passed to execute. It then posts
- * MESSAGE_UPLOAD_STATUS with the response code in arg1 and the path in obj.
+ * MESSAGE_UPLOAD_STATUS with the response code in arg1, 0 when it failed, and the path in obj.
  */
 public class ReceiptUploader extends AsyncTask<String, Integer, Long> {
 
@@ -37,10 +37,10 @@ public class ReceiptUploader extends AsyncTask<String, Integer, Long> {
 		int responseCode = 0;
 		try {
 			responseCode = uploadObject(urls[0]);
-			mHandler.sendMessage(mHandler.obtainMessage(FileTransfer.MESSAGE_UPLOAD_STATUS, responseCode, 0, this.getFileName()));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		mHandler.sendMessage(mHandler.obtainMessage(FileTransfer.MESSAGE_UPLOAD_STATUS, responseCode, 0, this.getFileName()));
 		return null;
 	}
 

@@ -74,9 +74,7 @@ public class FileDBStorageManagerImpl implements StorageManager {
     public void fileEntryDelete(String filename) {
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
 // Define 'where' part of query.
-        String selection = "file_name" + " LIKE ?";
-        // With LIKE, % and _ inside filename act as wildcards and ASCII letters match regardless
-        // of case, so every matching row is deleted.
+        String selection = "file_name" + " = ?";
         String[] selectionArgs = { filename };
 // Issue SQL statement.
         db.delete("file_entry", selection, selectionArgs);
