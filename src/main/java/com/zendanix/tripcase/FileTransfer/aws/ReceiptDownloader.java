@@ -26,7 +26,7 @@ public class ReceiptDownloader extends AsyncTask<String, Integer, Long> {
 		this.mHandler = handler;
 	}
 
-	public String getmFilePath() {
+	public String getFilePath() {
 		return mFilePath;
 	}
 
@@ -39,7 +39,7 @@ public class ReceiptDownloader extends AsyncTask<String, Integer, Long> {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		mHandler.sendMessage(mHandler.obtainMessage(FileTransfer.MESSAGE_DOWNLOAD_STATUS, responseCode, 0, this.getmFilePath()));
+		mHandler.sendMessage(mHandler.obtainMessage(FileTransfer.MESSAGE_DOWNLOAD_STATUS, responseCode, 0, this.getFilePath()));
 
 		return null;
 	}
@@ -49,23 +49,23 @@ public class ReceiptDownloader extends AsyncTask<String, Integer, Long> {
 		HttpURLConnection con = (HttpURLConnection) aws_url.openConnection();
 		con.setRequestMethod("GET");
 		// The path is assumed to use "/" separators; missing parent folders are created first.
-		int firstIndex = getmFilePath().lastIndexOf("/");
-		String fileBasePath = getmFilePath().substring(0, firstIndex);
+		int lastSeparatorIndex = getFilePath().lastIndexOf("/");
+		String fileBasePath = getFilePath().substring(0, lastSeparatorIndex);
 		File basePath = new File(fileBasePath);
 		if (!basePath.exists()) {
 			basePath.mkdirs();
 		}
 		
-		String[] pathParts = getmFilePath().split("/");
+		String[] pathParts = getFilePath().split("/");
 		
 		String fileName = pathParts[pathParts.length - 1];
 		// download into a temporary file first, then rename it to the target
-		String fileTempName = "temp-" + pathParts[pathParts.length - 1];
-		File internal = new File(fileBasePath, fileTempName);
-		if (!internal.exists()) {
-			internal.createNewFile();
+		String fileTempName = "temp-" + fileName;
+		File tempFile = new File(fileBasePath, fileTempName);
+		if (!tempFile.exists()) {
+			tempFile.createNewFile();
 		}
-		FileOutputStream fos = new FileOutputStream(internal);
+		FileOutputStream fos = new FileOutputStream(tempFile);
 		byte[] b = new byte[byteSize];
 		int count;
 		while ((count = con.getInputStream().read(b, 0, byteSize)) > 0) {
@@ -75,14 +75,14 @@ public class ReceiptDownloader extends AsyncTask<String, Integer, Long> {
 		fos.close();
 		con.getInputStream().close();
 
-		File external = new File(basePath, fileName);
-		if (!external.exists()) {
-			external.createNewFile();
+		File targetFile = new File(basePath, fileName);
+		if (!targetFile.exists()) {
+			targetFile.createNewFile();
 		}
 
 		// The file appears under the target name only after the body is written. This keeps
 		// fileExistsInLocalStorage from treating a partial download as present.
-		internal.renameTo(external);
+		tempFile.renameTo(targetFile);
 		return con.getResponseCode();
 	}
 }

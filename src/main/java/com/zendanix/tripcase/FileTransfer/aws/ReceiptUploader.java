@@ -17,19 +17,17 @@ import java.net.URL;
  */
 public class ReceiptUploader extends AsyncTask<String, Integer, Long> {
 
-	private String mFileName;
+	private String mFilePath;
 	private Handler mHandler;
 	private int byteSize = 8192;
 
 	public ReceiptUploader(String filePath, Handler handler) {
-		// This holds the full local path; getFileName returns it unchanged, and the plugin derives
-		// the bare name itself.
-		this.mFileName = filePath;
+		this.mFilePath = filePath;
 		this.mHandler = handler;
 	}
 
-	public String getFileName() {
-		return mFileName;
+	public String getFilePath() {
+		return mFilePath;
 	}
 
 	@Override
@@ -40,7 +38,7 @@ public class ReceiptUploader extends AsyncTask<String, Integer, Long> {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		mHandler.sendMessage(mHandler.obtainMessage(FileTransfer.MESSAGE_UPLOAD_STATUS, responseCode, 0, this.getFileName()));
+		mHandler.sendMessage(mHandler.obtainMessage(FileTransfer.MESSAGE_UPLOAD_STATUS, responseCode, 0, this.getFilePath()));
 		return null;
 	}
 
@@ -49,7 +47,7 @@ public class ReceiptUploader extends AsyncTask<String, Integer, Long> {
 		HttpURLConnection con = (HttpURLConnection) aws_url.openConnection();
 		con.setDoOutput(true);
 		con.setRequestMethod("PUT");
-		File file = new File(getFileName());
+		File file = new File(getFilePath());
 		FileInputStream fis = new FileInputStream(file);
 		byte[] b = new byte[byteSize];
 		int count;
