@@ -81,8 +81,8 @@ public class VolleyApiManager implements TCAndroidApiManager {
         String url = getMapiUrl(baseUrl) + "receipt_image/" + receiptImageId + ".json?trip_id=" + tripId;
         // The null body means the request carries no JSON payload, only the Cookie header added
         // next.
-        Request request = new com.zendanix.tripcase.connectivity.MyJsonObjectRequest(method, url, null, responseListener, errorListener);
-        ((com.zendanix.tripcase.connectivity.MyJsonObjectRequest) request).addHeader(COOKIE, cookie);
+        MyJsonObjectRequest request = new MyJsonObjectRequest(method, url, null, responseListener, errorListener);
+        request.addHeader(COOKIE, cookie);
         addRequest(request);
     }
 
