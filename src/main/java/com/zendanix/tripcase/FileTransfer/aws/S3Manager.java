@@ -23,8 +23,8 @@ public class S3Manager {
     }
 	
 	public void uploadReceipt(final Handler handler, String receiptId, String tripId, final String filePath, String apiUrl) {
-		VolleyApiManager mVolleyApiManager = new VolleyApiManager(mContext);
-		mVolleyApiManager.getReceiptImageUploadURL(receiptId, tripId, apiUrl, new Callback<JSONObject>() {
+		VolleyApiManager volleyApiManager = new VolleyApiManager(mContext);
+		volleyApiManager.getReceiptImageUploadURL(receiptId, tripId, apiUrl, new Callback<JSONObject>() {
 
 			@Override
 			public void onCallback(JSONObject jsonObject) {
@@ -49,8 +49,8 @@ public class S3Manager {
 	}
 
 	public void downloadReceipt(final Handler handler, String receiptId, String tripId, final String filePath, String apiUrl) {
-		VolleyApiManager mVolleyApiManager = new VolleyApiManager(mContext);
-		mVolleyApiManager.getReceiptImageDownloadURL(receiptId, tripId, apiUrl, new Callback<JSONObject>() {
+		VolleyApiManager volleyApiManager = new VolleyApiManager(mContext);
+		volleyApiManager.getReceiptImageDownloadURL(receiptId, tripId, apiUrl, new Callback<JSONObject>() {
 
 			@Override
 			public void onCallback(JSONObject jsonObject) {

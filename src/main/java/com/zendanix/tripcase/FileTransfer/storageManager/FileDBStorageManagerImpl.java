@@ -45,9 +45,9 @@ public class FileDBStorageManagerImpl implements StorageManager {
                 sortOrder       // The sort order
         );
         // Only whether any row exists matters here, so the sort order has no effect on the result.
-        Boolean exits = cursor.getCount() > 0;
+        Boolean exists = cursor.getCount() > 0;
         cursor.close();
-        return exits;
+        return exists;
     }
 
     /**
@@ -104,9 +104,9 @@ public class FileDBStorageManagerImpl implements StorageManager {
                 null,           // don't filter by row groups
                 null       // The sort order
         );
-        Boolean exits = cursor.getCount() > 0;
+        Boolean exists = cursor.getCount() > 0;
         cursor.close();
-        return exits;
+        return exists;
     }
 
     @Override
