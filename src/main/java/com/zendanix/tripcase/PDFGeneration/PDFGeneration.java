@@ -146,8 +146,7 @@ public class PDFGeneration extends CordovaPlugin {
             }
             try {
                 // Save the pdf
-                OutputStream fOut = null;
-                fOut = new BufferedOutputStream(new FileOutputStream(pdfFile));
+                OutputStream fOut = new BufferedOutputStream(new FileOutputStream(pdfFile));
                 document.writeTo(fOut);
                 document.close();
                 fOut.close();
@@ -181,14 +180,14 @@ public class PDFGeneration extends CordovaPlugin {
         //Add the title to the PDF
         if (receiptTitle != null && receiptTitle.length()>0) {
             textPaintTitle.setTextSize(17);
-            // Wrap width 512 is the page width 612 minus 2 x 50 padding.
-            StaticLayout mTextLayoutTitle = new StaticLayout(receiptTitle, textPaintTitle, 512, Layout.Alignment.ALIGN_NORMAL, LINE_HEIGHT, 1f, false);
+            // The text wraps at the image's width, the page width 612 minus 2 x 50 padding.
+            StaticLayout textLayoutTitle = new StaticLayout(receiptTitle, textPaintTitle, IMAGE_INITIAL_WIDTH, Layout.Alignment.ALIGN_NORMAL, LINE_HEIGHT, 1f, false);
             canvas.translate(BORDER_PADDING, BORDER_PADDING);
             // Estimated height is font size x line count x 1.1, plus spacing. Example: a two-line
             // title at size 17 gives round(37.4) = 37, plus 10 = 47.
-            titleHeight = Math.round(textPaintTitle.getTextSize()*mTextLayoutTitle.getLineCount()*(LINE_HEIGHT+0.1f));
+            titleHeight = Math.round(textPaintTitle.getTextSize()*textLayoutTitle.getLineCount()*(LINE_HEIGHT+0.1f));
             titleHeight += LINE_SPACING;
-            canvas = this.drawAndResetCanvas(canvas, mTextLayoutTitle);
+            canvas = this.drawAndResetCanvas(canvas, textLayoutTitle);
         }else{
             titleHeight = 0;
         }
@@ -196,13 +195,13 @@ public class PDFGeneration extends CordovaPlugin {
         //Add the notes to the PDF
         if (receiptNotes != null && receiptNotes.length()>0) {
             textPaintNotes.setTextSize(13);
-            StaticLayout mTextLayoutNotes = new StaticLayout(receiptNotes, textPaintNotes, 512, Layout.Alignment.ALIGN_NORMAL, LINE_HEIGHT, 1f, false);
+            StaticLayout textLayoutNotes = new StaticLayout(receiptNotes, textPaintNotes, IMAGE_INITIAL_WIDTH, Layout.Alignment.ALIGN_NORMAL, LINE_HEIGHT, 1f, false);
             // Notes start below the title. With no title, titleHeight is 0 and they start at the
             // padding corner.
             canvas.translate(BORDER_PADDING, BORDER_PADDING+titleHeight);
-            notesHeight = Math.round(textPaintNotes.getTextSize()*mTextLayoutNotes.getLineCount()*(LINE_HEIGHT+0.1f))+LINE_SPACING;     // Line count (wrapped text included) times the line height, plus the spacing (LINE_SPACING)
+            notesHeight = Math.round(textPaintNotes.getTextSize()*textLayoutNotes.getLineCount()*(LINE_HEIGHT+0.1f))+LINE_SPACING;     // Line count (wrapped text included) times the line height, plus the spacing (LINE_SPACING)
 
-            canvas = this.drawAndResetCanvas(canvas, mTextLayoutNotes);
+            canvas = this.drawAndResetCanvas(canvas, textLayoutNotes);
         }else{
             notesHeight = 0;
         }
@@ -244,8 +243,8 @@ public class PDFGeneration extends CordovaPlugin {
      * Restoring undoes this block's translate. Saving again leaves a fresh state for the next
      * block or the final restore.
      */
-    protected Canvas drawAndResetCanvas(Canvas canvas, StaticLayout mTextLayout) {
-        mTextLayout.draw(canvas);
+    protected Canvas drawAndResetCanvas(Canvas canvas, StaticLayout textLayout) {
+        textLayout.draw(canvas);
         canvas.restore();
         canvas.save();
         return canvas;
@@ -288,7 +287,6 @@ public class PDFGeneration extends CordovaPlugin {
      * @returns {Bitmap} Bitmap object with the properly scaled image
      */
     private Bitmap decodeFile(String filename) {
-        Bitmap decodedFile = null;
         File file = new File(filename);
         BitmapFactory.Options imageOptions = getImageOptions(file);
 
@@ -296,9 +294,7 @@ public class PDFGeneration extends CordovaPlugin {
         // createScaledBitmap.
         int scale = calculateScale(imageOptions, IMAGE_INITIAL_WIDTH, availableHeightForImage);
 
-        decodedFile = loadScaledDownImage(scale, file);
-
-        return decodedFile;
+        return loadScaledDownImage(scale, file);
     }
 
     /**
@@ -311,8 +307,8 @@ public class PDFGeneration extends CordovaPlugin {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Bounds-only decode fills outWidth and outHeight without allocating pixels.
         options.inJustDecodeBounds = true;
-        try (FileInputStream stream1 = new FileInputStream(file)) {
-            BitmapFactory.decodeStream(stream1, null, options);
+        try (FileInputStream stream = new FileInputStream(file)) {
+            BitmapFactory.decodeStream(stream, null, options);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -332,8 +328,8 @@ public class PDFGeneration extends CordovaPlugin {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = scale;
 
-        try (FileInputStream stream1 = new FileInputStream(file)) {
-            image = BitmapFactory.decodeStream(stream1, null, options);
+        try (FileInputStream stream = new FileInputStream(file)) {
+            image = BitmapFactory.decodeStream(stream, null, options);
         } catch (IOException e) {
             e.printStackTrace();
             image = null;
@@ -394,14 +390,14 @@ public class PDFGeneration extends CordovaPlugin {
 
     protected String getApplicationDocumentsDirectory() {
         Context context = cordova.getActivity().getApplicationContext();
-        PackageManager m = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         String packageName = context.getPackageName();
         // If the package info cannot be found, this fallback leaves a relative path made of the
         // package name.
         String appFolderPath = packageName;
         try {
-            PackageInfo p = m.getPackageInfo(packageName, 0);
-            appFolderPath = p.applicationInfo.dataDir;
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
+            appFolderPath = packageInfo.applicationInfo.dataDir;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
