@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.zendanix.tripcase.FileTransfer.FileTransferFileContract.FileEntry;
+
 /**
  * Opens the file-transfer database. Its one table, file_entry, holds a row per file and the
  * notification that row is waiting for.
@@ -28,10 +30,10 @@ public class FileDBHelper extends SQLiteOpenHelper {
     private static final String SQL_CREATE_ENTRIES =
             "CREATE TABLE file_entry (" +
                     "_id INTEGER PRIMARY KEY," +
-                    "file_name" + TEXT_TYPE + COMMA_SEP +
-                    "folder" + TEXT_TYPE + COMMA_SEP +
-                    "notification" + TEXT_TYPE + COMMA_SEP +
-                    "metadata" + TEXT_TYPE +
+                    FileEntry.COLUMN_NAME_FILENAME + TEXT_TYPE + COMMA_SEP +
+                    FileEntry.COLUMN_NAME_FOLDER + TEXT_TYPE + COMMA_SEP +
+                    FileEntry.COLUMN_NAME_NOTIFICATION + TEXT_TYPE + COMMA_SEP +
+                    FileEntry.COLUMN_NAME_METADATA + TEXT_TYPE +
                     " )";
 
     // Drop the table when we update!

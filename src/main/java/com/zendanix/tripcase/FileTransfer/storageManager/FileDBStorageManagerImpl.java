@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
+import com.zendanix.tripcase.FileTransfer.FileTransferFileContract.FileEntry;
+
 /**
  * SQLite-backed StorageManager. Every method gets its database from the one helper, and onDestroy
  * closes that helper.
@@ -28,12 +30,12 @@ public class FileDBStorageManagerImpl implements StorageManager {
         };
 
         // Filter results WHERE file_name = filename
-        String selection = "file_name" + " = ?";
+        String selection = FileEntry.COLUMN_NAME_FILENAME + " = ?";
         String[] selectionArgs = { filename };
 
         // Searched sorting order
         String sortOrder =
-                "file_name" + " DESC";
+                FileEntry.COLUMN_NAME_FILENAME + " DESC";
 
         Cursor cursor = db.query(
                 "file_entry",   // The table to query
@@ -74,7 +76,7 @@ public class FileDBStorageManagerImpl implements StorageManager {
     public void fileEntryDelete(String filename) {
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
 // Define 'where' part of query.
-        String selection = "file_name" + " = ?";
+        String selection = FileEntry.COLUMN_NAME_FILENAME + " = ?";
         String[] selectionArgs = { filename };
 // Issue SQL statement.
         db.delete("file_entry", selection, selectionArgs);
