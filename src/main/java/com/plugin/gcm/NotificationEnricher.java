@@ -81,10 +81,10 @@ public class NotificationEnricher extends GCMIntentService {
             openFlightIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |  Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 0 is shared with the dial action, but the two intents differ in action
             // and data, so they stay separate PendingIntents.
-            PendingIntent callPendingIntent = PendingIntent.getActivity(context, 0, openFlightIntent, 0);
+            PendingIntent openFlightPendingIntent = PendingIntent.getActivity(context, 0, openFlightIntent, 0);
 
             NotificationCompat.Action action = new NotificationCompat.Action.Builder(
-                    R.drawable.go_to_phone, longNotificationText, callPendingIntent)
+                    R.drawable.go_to_phone, longNotificationText, openFlightPendingIntent)
                     .build();
 
             wearableExtender.addAction(action);
@@ -94,7 +94,7 @@ public class NotificationEnricher extends GCMIntentService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 actionIcon = R.drawable.airplane_dark;
             }
-            mBuilder.addAction(actionIcon, shortNotificationText, callPendingIntent);
+            mBuilder.addAction(actionIcon, shortNotificationText, openFlightPendingIntent);
         }
     }
 }
