@@ -113,31 +113,31 @@ public class FileTransfer extends CordovaPlugin {
     public void onTransferAction(JSONObject options) throws JSONException {
 
     	// An unknown action key leaves this at OK, so the caller still gets an OK result.
-    	PluginResult.Status pConnResultStatus = PluginResult.Status.OK;
+    	PluginResult.Status resultStatus = PluginResult.Status.OK;
 
     	String actionKey = options.getString("action");
 
     	if ( actionKey.equals("upload") ) {
     		onUploadFileAction(options);
-    		pConnResultStatus = PluginResult.Status.OK;
+    		resultStatus = PluginResult.Status.OK;
         }
     	else if ( actionKey.equals("download") ) {
     		onDownloadFileAction(options);
-    		pConnResultStatus = PluginResult.Status.OK;
+    		resultStatus = PluginResult.Status.OK;
         }
     	else if ( actionKey.equals("CheckForDownloadingReceipts") ) {
     		// This is true while a matching entry is still recorded, which is reported as the
     		// error "Pending".
     		if ( onCheckForDownloadingFilesAction(options) ) {
     			mCallbackContext.error("Pending");
-    			pConnResultStatus = PluginResult.Status.ERROR;
+    			resultStatus = PluginResult.Status.ERROR;
     		}
     		else {
     			mCallbackContext.success();
-    			pConnResultStatus = PluginResult.Status.OK;
+    			resultStatus = PluginResult.Status.OK;
     		}
         }
-        PluginResult pluginResult = new PluginResult(pConnResultStatus);
+        PluginResult pluginResult = new PluginResult(resultStatus);
         mCallbackContext.sendPluginResult(pluginResult);
 
     }
@@ -256,8 +256,8 @@ public class FileTransfer extends CordovaPlugin {
 
     private Boolean fileExistsInLocalStorage(String folder, String fileName)  {
         String filePath = getFullPath(folder, fileName);
-        File external = new File(filePath);
-    	return external.exists();
+        File file = new File(filePath);
+    	return file.exists();
 	}
 
     private void s3FileUpload(String apiUrl, String fileName, String folder, int fileId, int tripId) {
